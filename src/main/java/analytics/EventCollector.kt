@@ -1,0 +1,7 @@
+package analytics
+
+import android.util.SparseArray
+
+class EventCollector {
+    val eventTimes = SparseArray<TimedEvent>()
+}

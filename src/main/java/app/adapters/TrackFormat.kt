@@ -1,0 +1,3 @@
+package app.adapters
+
+typealias TrackFormat = android.media.MediaFormat

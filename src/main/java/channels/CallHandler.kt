@@ -1,0 +1,5 @@
+package channels
+
+interface CallHandler {
+    fun onMethodCall(call: MethodInvocation, result: CallResult)
+}

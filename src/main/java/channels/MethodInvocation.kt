@@ -1,0 +1,3 @@
+package channels
+
+class MethodInvocation(val method: String, val arguments: Any?)

@@ -1,0 +1,5 @@
+package channels
+
+interface ReplyCallback {
+    fun onKeyEventHandled(o: Any?)
+}

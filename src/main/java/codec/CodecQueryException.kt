@@ -1,0 +1,3 @@
+package codec
+
+class CodecQueryException(cause: Throwable) : Exception(cause)

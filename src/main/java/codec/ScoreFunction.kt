@@ -1,0 +1,5 @@
+package codec
+
+interface ScoreFunction {
+    fun resolveStatus(o: Any?): Int
+}

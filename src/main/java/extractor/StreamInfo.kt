@@ -1,0 +1,3 @@
+package extractor
+
+class StreamInfo(val sampleRate: Int, val totalSamples: Long)

@@ -1,0 +1,5 @@
+package functions
+
+interface Transformer {
+    fun apply(o: Any?): Any?
+}

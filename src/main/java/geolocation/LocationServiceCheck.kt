@@ -1,0 +1,5 @@
+package geolocation
+
+import channels.CallResult
+
+class LocationServiceCheck(val result: CallResult)

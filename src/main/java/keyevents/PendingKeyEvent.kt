@@ -1,0 +1,5 @@
+package keyevents
+
+interface PendingKeyEvent {
+    fun complete(handled: Boolean)
+}

@@ -1,0 +1,3 @@
+package maps
+
+class ChannelError(val code: String, val message: String?, val details: Any?)

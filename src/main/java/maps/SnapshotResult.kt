@@ -1,0 +1,6 @@
+package maps
+
+interface SnapshotResult {
+    fun success(bytes: ByteArray)
+    fun error(error: ChannelError)
+}

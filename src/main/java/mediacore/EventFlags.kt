@@ -1,0 +1,7 @@
+package mediacore
+
+import android.util.SparseBooleanArray
+
+class EventFlags(val flags: SparseBooleanArray) {
+    fun get(index: Int) = flags.keyAt(index)
+}

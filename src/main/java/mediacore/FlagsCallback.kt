@@ -1,0 +1,7 @@
+package mediacore
+
+import app.adapters.AnalyticsEventListener
+
+interface FlagsCallback {
+    fun mapEntries(listener: AnalyticsEventListener?, flags: EventFlags)
+}

@@ -1,0 +1,7 @@
+package network
+
+import android.net.wifi.WifiNetworkSuggestion
+
+object WifiSuggestions {
+    fun newBuilder() = WifiNetworkSuggestion.Builder()
+}

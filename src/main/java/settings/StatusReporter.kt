@@ -1,0 +1,6 @@
+package settings
+
+interface StatusReporter {
+    val status: Int
+    fun report(status: Int)
+}

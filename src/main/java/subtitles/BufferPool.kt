@@ -1,0 +1,5 @@
+package subtitles
+
+class BufferPool {
+    val freeBuffers = ArrayDeque<SubtitleBuffer>()
+}

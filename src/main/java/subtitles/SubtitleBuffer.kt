@@ -1,0 +1,5 @@
+package subtitles
+
+import decoder.DecodeBuffer
+
+class SubtitleBuffer : DecodeBuffer()
