@@ -82,18 +82,22 @@ class TaggedCallback : FlagsCallback, TimestampConverter, ReplyCallback, Transfo
     val kind: Int
     @JvmField
     val target: Any?
+    @JvmField
+    val player: PlayerHandle?
 
     constructor(kind: Int, target: Any?) {
         this.kind = kind
         this.target = target
+        this.player = null
     }
 
     /**
-     * This constructor always uses kind 2. The player argument is not stored.
+     * This constructor always uses kind 2 and keeps the player for mapEntries.
      */
     constructor(collector: EventCollector, player: PlayerHandle) {
         this.kind = 2
         this.target = collector
+        this.player = player
     }
 
     override fun matchesAnyClass(view: View): Boolean {
@@ -194,9 +198,6 @@ class TaggedCallback : FlagsCallback, TimestampConverter, ReplyCallback, Transfo
     }
 
     override fun mapEntries(listener: AnalyticsEventListener?, flags: EventFlags) {
-        if (listener != null) {
-            throw ClassCastException()
-        }
         val eventTimes = (target as EventCollector).eventTimes
         val flagSet: SparseBooleanArray = flags.flags
         val times = SparseArray<Any>(flagSet.size())
@@ -205,7 +206,7 @@ class TaggedCallback : FlagsCallback, TimestampConverter, ReplyCallback, Transfo
             val event = eventTimes.get(flag) as TimedEvent
             times.append(flag, event)
         }
-        throw NullPointerException()
+        listener?.onEvents(player!!, times)
     }
 
     override fun execute(event: SentryReplayEvent, hint: Hint): SentryReplayEvent? {
