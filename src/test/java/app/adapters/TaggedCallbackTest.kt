@@ -136,6 +136,7 @@ class TaggedCallbackTest {
         val listener = object : AnalyticsEventListener {
             override fun onEvents(player: PlayerHandle, events: SparseArray<Any>) { got.add(listOf(player, events.get(3), events.get(7))) }
         }
+        TaggedCallback(collector, player).mapEntries(null, EventFlags(flags))
         TaggedCallback(collector, player).mapEntries(listener, EventFlags(flags))
         assertEquals(listOf(listOf(player) + times), got)
     }
