@@ -285,15 +285,11 @@ class TaggedCallback : FlagsCallback, TimestampConverter, ReplyCallback, Transfo
             val ssid = map["ssid"] as String?
             val password = map["password"] as String?
             val builder: WifiNetworkSuggestion.Builder = WifiSuggestions.newBuilder()
-            val suggestion: WifiNetworkSuggestion =
-                io.flutter.plugin.platform.m_2.e(builder.setSsid(ssid!!)).build()
+            val suggestion: WifiNetworkSuggestion = builder.setSsid(ssid!!).build()
             val builder2: WifiNetworkSuggestion.Builder = WifiSuggestions.newBuilder().setSsid(ssid)
-            val suggestion2: WifiNetworkSuggestion =
-                io.flutter.plugin.platform.m_2.e(builder2.setWpa2Passphrase(password!!)).build()
-            val suggestion3: WifiNetworkSuggestion = io.flutter.plugin.platform.m_2.e(
-                WifiSuggestions.newBuilder()
-                    .setSsid(ssid).setWpa3Passphrase(password)
-            ).build()
+            val suggestion2: WifiNetworkSuggestion = builder2.setWpa2Passphrase(password!!).build()
+            val suggestion3: WifiNetworkSuggestion =
+                WifiSuggestions.newBuilder().setSsid(ssid).setWpa3Passphrase(password).build()
             // Three suggestions for the same SSID are made: one without a passphrase, one with
             // WPA2 and one with WPA3. The network can then match whichever security it uses.
             val list = ArrayList<WifiNetworkSuggestion>()
@@ -301,7 +297,7 @@ class TaggedCallback : FlagsCallback, TimestampConverter, ReplyCallback, Transfo
             list.add(suggestion2)
             list.add(suggestion3)
             val system = activity.applicationContext.getSystemService("wifi")
-            io.flutter.plugin.platform.m_2.n(system as WifiManager, list)
+            (system as WifiManager).addNetworkSuggestions(list)
             val filter = IntentFilter("android.net.wifi.RSSI_CHANGED")
             // No reply is sent here. The registered receiver holds the reply object.
             activity.registerReceiver(
