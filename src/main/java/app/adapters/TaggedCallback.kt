@@ -1,5 +1,6 @@
 package app.adapters
 
+import android.content.Context
 import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.location.Location
@@ -296,9 +297,9 @@ class TaggedCallback : FlagsCallback, TimestampConverter, ReplyCallback, Transfo
             list.add(suggestion)
             list.add(suggestion2)
             list.add(suggestion3)
-            val system = activity.applicationContext.getSystemService("wifi")
+            val system = activity.applicationContext.getSystemService(Context.WIFI_SERVICE)
             (system as WifiManager).addNetworkSuggestions(list)
-            val filter = IntentFilter("android.net.wifi.RSSI_CHANGED")
+            val filter = IntentFilter(WifiManager.RSSI_CHANGED_ACTION)
             // No reply is sent here. The registered receiver holds the reply object.
             activity.registerReceiver(
                 RssiChangeReceiver(activity, result as ChannelReply),
@@ -323,7 +324,7 @@ class TaggedCallback : FlagsCallback, TimestampConverter, ReplyCallback, Transfo
                 (result as ChannelReply).error("FILE_NOT_FOUND", "File does not exist", null)
             }
         } else if (method == activity.bindNetworkMethod) {
-            val system2 = activity.getSystemService("connectivity")
+            val system2 = activity.getSystemService(Context.CONNECTIVITY_SERVICE)
             val connectivityManager = system2 as ConnectivityManager
             // This flag is shared with the network callback so that the channel reply is sent at
             // most once.
@@ -332,9 +333,9 @@ class TaggedCallback : FlagsCallback, TimestampConverter, ReplyCallback, Transfo
             val networkCapabilities: NetworkCapabilities? =
                 connectivityManager.getNetworkCapabilities(activeNetwork)
             val onWifi: Boolean =
-                networkCapabilities != null && networkCapabilities.hasTransport(1)
+                networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
             val onCellular: Boolean =
-                networkCapabilities != null && networkCapabilities.hasTransport(0)
+                networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
             // An onWifi network binds the process to that network. onCellular clears any binding
             // by passing null. When neither applies, a network is requested and the callback
             // delivers the reply.
@@ -357,7 +358,7 @@ class TaggedCallback : FlagsCallback, TimestampConverter, ReplyCallback, Transfo
                     result as ChannelReply
                 )
                 connectivityManager.requestNetwork(
-                    NetworkRequest.Builder().addTransportType(1).build(),
+                    NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build(),
                     callback
                 )
             }
