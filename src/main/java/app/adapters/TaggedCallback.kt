@@ -285,10 +285,9 @@ class TaggedCallback : FlagsCallback, TimestampConverter, ReplyCallback, Transfo
             // ssid and password must both be present, because the !! checks below throw on null.
             val ssid = map["ssid"] as String?
             val password = map["password"] as String?
-            val builder: WifiNetworkSuggestion.Builder = WifiSuggestions.newBuilder()
-            val suggestion: WifiNetworkSuggestion = builder.setSsid(ssid!!).build()
-            val builder2: WifiNetworkSuggestion.Builder = WifiSuggestions.newBuilder().setSsid(ssid)
-            val suggestion2: WifiNetworkSuggestion = builder2.setWpa2Passphrase(password!!).build()
+            val suggestion: WifiNetworkSuggestion = WifiSuggestions.newBuilder().setSsid(ssid!!).build()
+            val suggestion2: WifiNetworkSuggestion =
+                WifiSuggestions.newBuilder().setSsid(ssid).setWpa2Passphrase(password!!).build()
             val suggestion3: WifiNetworkSuggestion =
                 WifiSuggestions.newBuilder().setSsid(ssid).setWpa3Passphrase(password).build()
             // Three suggestions for the same SSID are made: one without a passphrase, one with
@@ -297,8 +296,8 @@ class TaggedCallback : FlagsCallback, TimestampConverter, ReplyCallback, Transfo
             list.add(suggestion)
             list.add(suggestion2)
             list.add(suggestion3)
-            val system = activity.applicationContext.getSystemService(Context.WIFI_SERVICE)
-            (system as WifiManager).addNetworkSuggestions(list)
+            val wifiManager = activity.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+            wifiManager.addNetworkSuggestions(list)
             val filter = IntentFilter(WifiManager.RSSI_CHANGED_ACTION)
             // No reply is sent here. The registered receiver holds the reply object.
             activity.registerReceiver(
@@ -314,18 +313,16 @@ class TaggedCallback : FlagsCallback, TimestampConverter, ReplyCallback, Transfo
             val file: File = File(filePath)
             if (file.exists()) {
                 try {
-                    val absolutePath = file.absolutePath
-                    MainActivity.writeMetadata(file, activity, timestamp, MainActivity.readMetadata(absolutePath))
+                    MainActivity.writeMetadata(file, activity, timestamp, MainActivity.readMetadata(file.absolutePath))
                     (result as ChannelReply).success(true)
-                } catch (e1: Exception) {
-                    (result as ChannelReply).error("SET_METADATA_FAILED", "Exception: " + e1.localizedMessage, null)
+                } catch (e: Exception) {
+                    (result as ChannelReply).error("SET_METADATA_FAILED", "Exception: " + e.localizedMessage, null)
                 }
             } else {
                 (result as ChannelReply).error("FILE_NOT_FOUND", "File does not exist", null)
             }
         } else if (method == activity.bindNetworkMethod) {
-            val system2 = activity.getSystemService(Context.CONNECTIVITY_SERVICE)
-            val connectivityManager = system2 as ConnectivityManager
+            val connectivityManager = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             // This flag is shared with the network callback so that the channel reply is sent at
             // most once.
             val atomicBoolean: AtomicBoolean = AtomicBoolean(false)
