@@ -1,5 +1,5 @@
 package channels
 
 interface ReplyCallback {
-    fun onKeyEventHandled(o: Any?)
+    fun onKeyEventHandled(reply: Any?)
 }

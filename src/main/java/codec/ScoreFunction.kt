@@ -1,5 +1,5 @@
 package codec
 
 interface ScoreFunction {
-    fun resolveStatus(o: Any?): Int
+    fun resolveStatus(codecInfo: Any?): Int
 }

@@ -18,7 +18,7 @@ object TracingUtils {
 
 object HintUtils {
     interface SentryHintFallback {
-        fun accept(o: Any?, c: Class<*>?)
+        fun accept(hint: Any?, type: Class<*>?)
     }
 
     fun interface SentryNullableConsumer<T> {

@@ -126,13 +126,13 @@ class TaggedCallback : FlagsCallback, TimestampConverter, ReplyCallback, Transfo
         return o as SourceEntry?
     }
 
-    override fun onKeyEventHandled(o: Any?) {
+    override fun onKeyEventHandled(reply: Any?) {
         // A null or malformed reply counts as not handled. The pending event is completed either
         // way, so it is never left waiting.
         var handled = false
-        if (o != null) {
+        if (reply != null) {
             try {
-                handled = (o as JSONObject).getBoolean("handled")
+                handled = (reply as JSONObject).getBoolean("handled")
             } catch (e: JSONException) {
                 Log.e(
                     "KeyEventChannel",
@@ -158,9 +158,9 @@ class TaggedCallback : FlagsCallback, TimestampConverter, ReplyCallback, Transfo
      * Returns 1 when the codec supports the format, 0 when it does not, and -1 when the capability
      * query throws.
      */
-    override fun resolveStatus(o: Any?): Int {
+    override fun resolveStatus(codecInfo: Any?): Int {
         val format: TrackFormat = target as TrackFormat
-        val info = o as CodecInfo
+        val info = codecInfo as CodecInfo
         var score = -1
         try {
             if (info.supportsFormat(format)) {
@@ -381,18 +381,18 @@ class TaggedCallback : FlagsCallback, TimestampConverter, ReplyCallback, Transfo
         }
     }
 
-    override fun accept(o: Any?, c: Class<*>?) {
+    override fun accept(hint: Any?, type: Class<*>?) {
         // Kind 17 expects an ILogger target. Every other kind expects a SentryNullableConsumer.
         when (this.kind) {
             17 -> HintUtils.a(
                 target as ILogger,
-                o,
-                c
+                hint,
+                type
             )
             else -> HintUtils.b(
                 target as HintUtils.SentryNullableConsumer<Any?>,
-                o,
-                c
+                hint,
+                type
             )
         }
     }
